@@ -1,0 +1,7 @@
+// Stand-in for the outside library com.nhb.* (no registry serves it), written for this project from its callers.
+package com.nhb.common.async;
+
+public interface Callback<T> {
+
+	void apply(T result);
+}
