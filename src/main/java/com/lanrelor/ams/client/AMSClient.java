@@ -229,13 +229,16 @@ public class AMSClient extends BaseLoggable implements Closeable {
 
 	public AMSRPCFuture send(AMSMessage message) {
 		getLogger().info("[AMSClient] Sending message");
-		// The first call to send starts the producer; the compare-and-set keeps that to a single
-		// start.
-		if (started.compareAndSet(false, true)) {
+		// The first call to send starts the producer; the flag is set only once it has started, so
+		// concurrent first calls wait for it instead of publishing on an unstarted producer.
+		if (!started.get()) {
 			synchronized (producer) {
-				getLogger().info("[AMSClient] producer not started, trying to start");
-				producer.start();
-				getLogger().info("[AMSClient] producer started successfully");
+				if (!started.get()) {
+					getLogger().info("[AMSClient] producer not started, trying to start");
+					producer.start();
+					started.set(true);
+					getLogger().info("[AMSClient] producer started successfully");
+				}
 			}
 		}
 
