@@ -72,12 +72,11 @@ public class AMSStandIn extends BaseLoggable implements Closeable {
 	}
 
 	/**
-	 * Serves the queue of conf/ams.properties, or of the properties file given as first argument,
-	 * until the process is stopped.
+	 * Serves the queue of conf/ams.properties until the process is stopped.
 	 */
 	public static void main(String[] args) throws Exception {
 		Properties properties = new Properties();
-		try (InputStream is = new FileInputStream(args.length > 0 ? args[0] : "conf/ams.properties")) {
+		try (InputStream is = new FileInputStream("conf/ams.properties")) {
 			properties.load(is);
 		}
 		new AMSStandIn(properties).start();

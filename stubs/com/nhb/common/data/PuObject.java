@@ -69,9 +69,4 @@ public class PuObject implements PuObjectRO {
 		final Object value = values.get(name);
 		return value == null ? null : value.toString();
 	}
-
-	@Override
-	public String toString() {
-		return values.toString();
-	}
 }
