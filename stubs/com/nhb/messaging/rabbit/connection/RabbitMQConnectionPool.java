@@ -7,6 +7,7 @@ import com.rabbitmq.client.Address;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -51,5 +52,9 @@ public class RabbitMQConnectionPool {
 
 	public Connection getConnection() {
 		return connection;
+	}
+
+	public void close() throws IOException {
+		connection.close();
 	}
 }

@@ -51,7 +51,9 @@ public class AMSClient extends BaseLoggable implements Closeable {
 	private final byte[] applicationId;
 
 	private final RabbitMQRPCProducer producer;
+	private RabbitMQConnectionPool connectionPool = null;
 	private ExecutorService notificationProcessingExecutor = null;
+	private boolean notificationProcessingExecutorCreated = false;
 	private final AtomicBoolean notificationConsumerSet = new AtomicBoolean(false);
 	private RabbitMQConsumer notificationConsumer;
 
@@ -62,6 +64,7 @@ public class AMSClient extends BaseLoggable implements Closeable {
 		this.applicationId = applicationId;
 		getLogger().info("[AMSClient] create connection pool");
 		final RabbitMQConnectionPool connectionPool = new RabbitMQConnectionPool();
+		this.connectionPool = connectionPool;
 		// The servers property is required: if it is absent, split throws NullPointerException.
 		// Blank entries are skipped, so "a:1,,b:2" adds two endpoints.
 		final String endpoint = properties.getProperty(ENPOINT_KEY);
@@ -133,6 +136,7 @@ public class AMSClient extends BaseLoggable implements Closeable {
 							return new Thread(r, "AMS Client Notification Handle #" + idSeed.incrementAndGet());
 						}
 					});
+					this.notificationProcessingExecutorCreated = true;
 				}
 			}
 		}
@@ -216,6 +220,14 @@ public class AMSClient extends BaseLoggable implements Closeable {
 	public void close() throws IOException {
 		if (this.notificationConsumer != null) {
 			this.notificationConsumer.close();
+		}
+		// The connection pool and notification executor that this client created are released
+		// too; closing the connection also closes the producer's channel.
+		if (this.connectionPool != null) {
+			this.connectionPool.close();
+		}
+		if (this.notificationProcessingExecutorCreated) {
+			this.notificationProcessingExecutor.shutdown();
 		}
 	}
 

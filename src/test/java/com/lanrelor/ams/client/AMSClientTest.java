@@ -236,6 +236,7 @@ class AMSClientTest {
 		notified.putAll(properties);
 		notified.setProperty(AMSClient.NOTIFICATION_ENABLED_KEY, "true");
 		notified.setProperty(AMSClient.NOTIFICATION_ASSET_TYPES, "1");
+		long connectionThreads = threads("AMQP Connection");
 		try (AMSClient subscriber = new AMSClient(newId(), notified)) {
 			BlockingQueue<AssetUpdateMessage> updates = new LinkedBlockingQueue<>();
 			subscriber.setUpdateCallback(updates::add);
@@ -255,6 +256,13 @@ class AMSClientTest {
 			assertEquals(3L, update.getChangedAssets().get(changed));
 			assertNull(updates.poll(500, TimeUnit.MILLISECONDS));
 		}
+		// Closing releases the client's own connection and notification threads.
+		for (int i = 0; i < 50 && threads("AMQP Connection") + threads("AMS Client Notification")
+				> connectionThreads; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(connectionThreads, threads("AMQP Connection"));
+		assertEquals(0, threads("AMS Client Notification"));
 	}
 
 	@Test
@@ -335,6 +343,11 @@ class AMSClientTest {
 		FetchAssetMessage message = new FetchAssetMessage();
 		message.getAssetIds().add(asset.getId());
 		return ((FetchAssetMessageResponse) send(message)).getAssets().get(0).getBalance();
+	}
+
+	private static long threads(String namePrefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith(namePrefix))
+				.count();
 	}
 
 	private static byte[] newId() {
