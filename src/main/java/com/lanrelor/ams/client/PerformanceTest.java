@@ -298,9 +298,9 @@ public class PerformanceTest extends BaseLoggable {
 			messages[i] = message;
 		}
 		final int messagePerThread = messages.length / nThreads;
-		// Indexed by message number, so callbacks on different threads write distinct slots. Slots
-		// for messages that were not sent stay null.
-		final byte[][] ids = new byte[messages.length][];
+		// Indexed by message number, so callbacks on different threads write distinct slots. Only
+		// sent messages have a slot, so no id stays null.
+		final byte[][] ids = new byte[nThreads * messagePerThread][];
 		CountDownLatch doneSignal = new CountDownLatch(nThreads * messagePerThread);
 		for (int i = 0; i < nThreads; i++) {
 			final int threadId = i;
@@ -320,8 +320,11 @@ public class PerformanceTest extends BaseLoggable {
 							@Override
 							public void apply(AMSMessageResponse _result) {
 								CreateAssetMessageResponse result = (CreateAssetMessageResponse) _result;
-								// Any non-OK status ends the whole process.
-								if (result.getStatus() == Status.OK) {
+								// A failed call or any non-OK status ends the whole process.
+								if (result == null) {
+									getLogger().error("Cannot create asset", new Exception());
+									System.exit(1);
+								} else if (result.getStatus() == Status.OK) {
 									ids[messageId] = result.getCreateAssetResults().get(0).getId();
 								} else {
 									getLogger().error("Cannot create asset, status: {}, message: {} ",
@@ -343,10 +346,10 @@ public class PerformanceTest extends BaseLoggable {
 		getLogger().debug("Start init random updates...");
 		Map<byte[], Long> updates = new HashMap<>();
 		Random rand = new Random(System.nanoTime());
-		for (int i = 0; i < numUpdates; i++) {
+		for (int i = 0; i < numUpdates && !ids.isEmpty(); i++) {
 			// Amounts fall in the range -2000 to 999. Keys are byte arrays compared by identity,
 			// so picking the same id again overwrites its entry, and the map can hold fewer than
-			// numUpdates entries.
+			// numUpdates entries; none when no asset was created.
 			updates.put(ids.get(rand.nextInt(ids.size())), (rand.nextInt(3000) - 2000L));
 		}
 		return updates;

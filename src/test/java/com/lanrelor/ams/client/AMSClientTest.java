@@ -320,10 +320,12 @@ class AMSClientTest {
 			properties.store(out, null);
 		}
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), PerformanceTest.class.getName(), "20", "10", "2")
+				"-cp", System.getProperty("java.class.path"), PerformanceTest.class.getName(), "21", "10", "2")
 				.directory(dir.toFile()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor(), output);
+		// Only the 20 assets that the two threads create are counted and updated.
+		assertTrue(output.contains("20 accounts created"), output);
 		assertTrue(output.contains("get total result: GetTotalAssetByTypeMessageResponse"), output);
 		assertTrue(output.contains("*** DONE ***"), output);
 	}
