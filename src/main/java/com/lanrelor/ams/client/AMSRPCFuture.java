@@ -24,7 +24,7 @@ public class AMSRPCFuture extends RPCFutureTranslator<PuElement, AMSMessageRespo
 		if (sourceResult instanceof PuArray) {
 			return AMSSerializableFactory.getInstance().deserialize((PuArray) sourceResult);
 		}
-		throw new InvalidDataException("Expected for PuArray, got " + ((Object) sourceResult).getClass());
+		throw new InvalidDataException("Expected for PuArray, got " + sourceResult.getClass());
 	}
 
 }
