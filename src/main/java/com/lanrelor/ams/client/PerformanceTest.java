@@ -98,7 +98,7 @@ public class PerformanceTest extends BaseLoggable {
 		List<byte[]> ids = createAssets();
 		// Converts nanoseconds to seconds; the rate is count divided by seconds, e.g. 200 assets
 		// in 0.5 s gives 400 msg/s.
-		double time = Double.valueOf(System.nanoTime() - start) / 1_000_000_000;
+		double time = (System.nanoTime() - start) / 1E09;
 		getLogger().debug("{} accounts created in {}s -> {} msg/s", ids.size(), df.format(time),
 				df.format(ids.size() / time));
 
@@ -108,13 +108,13 @@ public class PerformanceTest extends BaseLoggable {
 
 		start = System.nanoTime();
 		fetchAssets(randomUpdates.keySet());
-		time = Double.valueOf(System.nanoTime() - start) / 1_000_000_000;
+		time = (System.nanoTime() - start) / 1E09;
 		getLogger().debug("Fetch {} asset in {}s -> {} msg/s", randomUpdates.size(), df.format(time),
 				df.format(randomUpdates.size() / time));
 
 		start = System.nanoTime();
 		changeAssets(randomUpdates);
-		time = Double.valueOf(System.nanoTime() - start) / 1_000_000_000;
+		time = (System.nanoTime() - start) / 1E09;
 		getLogger().debug("Update {} messages in {}s -> {} msg/s", randomUpdates.size(), df.format(time),
 				df.format(randomUpdates.size() / time));
 
@@ -159,8 +159,7 @@ public class PerformanceTest extends BaseLoggable {
 		RPCFuture<AMSMessageResponse> future = amsClient.send(message);
 
 		try {
-			AMSMessageResponse resutl = future.get();
-			System.out.println(resutl);
+			System.out.println(future.get());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -180,8 +179,7 @@ public class PerformanceTest extends BaseLoggable {
 
 		// Integer division: with 95 updates and 10 threads, each thread sends 9 and the last 5 are
 		// never sent. With fewer updates than threads, nothing is sent.
-		final int mps = randomUpdates.size() / nThreads; // message per thread
-														// ~ (randomUpdates.size()/nThreads)
+		final int messagePerThread = randomUpdates.size() / nThreads;
 		CountDownLatch startSignal = new CountDownLatch(1);
 		CountDownLatch doneSignal = new CountDownLatch(nThreads);
 
@@ -206,8 +204,8 @@ public class PerformanceTest extends BaseLoggable {
 				}
 
 				private void execute() {
-					int startIndex = threadId * mps;
-					int endIndex = startIndex + mps;
+					int startIndex = threadId * messagePerThread;
+					int endIndex = startIndex + messagePerThread;
 					for (int i = startIndex; i < endIndex; i++) {
 						ChangeAssetMessage messageTobeSent = messages[i];
 						AMSRPCFuture future = amsClient.send(messageTobeSent);
@@ -314,7 +312,7 @@ public class PerformanceTest extends BaseLoggable {
 					int startIndex = threadId * messagePerThread;
 					int endIndex = startIndex + messagePerThread;
 					for (int i = startIndex; i < endIndex; i++) {
-						int messageId = i;
+						int messageIndex = i;
 						amsClient.send(messages[i]).setCallback(new Callback<AMSMessageResponse>() {
 
 							@Override
@@ -325,7 +323,7 @@ public class PerformanceTest extends BaseLoggable {
 									getLogger().error("Cannot create asset", new Exception());
 									System.exit(1);
 								} else if (result.getStatus() == Status.OK) {
-									ids[messageId] = result.getCreateAssetResults().get(0).getId();
+									ids[messageIndex] = result.getCreateAssetResults().get(0).getId();
 								} else {
 									getLogger().error("Cannot create asset, status: {}, message: {} ",
 											result.getStatus(), result.getMessage(), new Exception());
