@@ -39,8 +39,8 @@ public class ChangeAssetMessageResponse extends AMSBaseMessageResponse {
         for (AssetVO vo : changedAssets) {
             vo.write(params);
             // Each entry is the AssetVO.write fields plus one status code; a null status is sent
-            // as 0.
-            params.addFrom(vo.getStatus() == null ? 0 : vo.getStatus().getCode());
+            // as the OK code.
+            params.addFrom(vo.getStatus() == null ? Status.OK.getCode() : vo.getStatus().getCode());
         }
     }
 

@@ -25,8 +25,8 @@ public class CreateAssetMessageResponse extends AMSBaseMessageResponse {
 			params.addFrom(vo.getAssetType());
 			params.addFrom(vo.getBalance());
 			params.addFrom(vo.getId());
-			// A null status is written as code 0.
-			params.addFrom(vo.getStatus() == null ? 0 : vo.getStatus().getCode());
+			// A null status is written as the OK code.
+			params.addFrom(vo.getStatus() == null ? Status.OK.getCode() : vo.getStatus().getCode());
 		}
 	}
 

@@ -23,8 +23,8 @@ public class FetchAssetMessageResponse extends AMSBaseMessageResponse {
 		params.addFrom(assets.size());
 		for (AssetVO vo : getAssets()) {
 			vo.write(params);
-			// A status code follows each AssetVO.write block; a null status is sent as 0.
-			params.addFrom(vo.getStatus() == null ? 0 : vo.getStatus().getCode());
+			// A status code follows each AssetVO.write block; a null status is sent as the OK code.
+			params.addFrom(vo.getStatus() == null ? Status.OK.getCode() : vo.getStatus().getCode());
 		}
 	}
 
