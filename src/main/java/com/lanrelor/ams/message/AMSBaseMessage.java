@@ -50,7 +50,7 @@ public abstract class AMSBaseMessage extends BasePuSerializable implements AMSMe
 
     protected void _read(PuArray puArray) {}
 
-    protected void _read(PuObjectRO puArray) {}
+    protected void _read(PuObjectRO puObject) {}
 
     /**
      * Replacing an already set id is allowed but logs a warning with a stack trace to show who set
