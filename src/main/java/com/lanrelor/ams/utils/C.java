@@ -7,10 +7,10 @@ public interface C {
 
 	public static final String MONGODB = "mongodb";
 	public static final String HAZELCAST = "hazelcast";
-	public static final String DATABASE_NAME = "databaseName";
 	/**
 	 * DATABASE_NAME has the same text as F.DATABASE_NAME.
 	 */
+	public static final String DATABASE_NAME = "databaseName";
 	public static final String DAO_MAPPING_FILE = "daoMappingFile";
 
 	/**
